@@ -1,0 +1,479 @@
+package com.tencent.msdk.dns;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+
+import com.tencent.beacon.event.UserAction;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MSDKDnsResolver {
+    int timeOut;
+    public static ConcurrentHashMap dnsCache;
+    private String dnsKey;
+    private String dnsId;
+    private String openId;
+    private String isCooperator;
+    Object lock;
+    private boolean initialized = false;
+    private Context context;
+    private HandlerThread handlerThread = new HandlerThread("HandlerThread");
+    Handler handler;
+    private Runnable localRunnable;
+    Thread localThread;
+    private Runnable httpRunnable;
+    Thread httpThread;
+    boolean httpFinished = false;
+    boolean localFinished = false;
+    boolean timedOut = false;
+    private static MSDKDnsResolver instance = null;
+
+    private MSDKDnsResolver() {
+        this.handlerThread.start();
+        this.lock = new Object();
+        this.handler = new e(this, this.handlerThread.getLooper());
+    }
+
+    public static String resolveHostAddress(String hostname) {
+        String address = null;
+        try {
+            address = InetAddress.getByName(hostname).getHostAddress();
+        } catch (UnknownHostException ex) {
+            ex.printStackTrace();
+        }
+
+        return address;
+    }
+
+    final void resetTasks() {
+        if(this.httpThread != null) {
+            this.httpThread = null;
+        }
+
+        if(this.localThread != null) {
+            this.localThread = null;
+        }
+
+        if(this.httpRunnable != null) {
+            ((f) this.httpRunnable).a(false);
+        }
+
+        if(this.localRunnable != null) {
+            ((g) this.localRunnable).a(false);
+        }
+    }
+
+    static void processHttpDnsResult(MSDKDnsResolver resolver, b record) {
+        d.a("processHttpDnsResult");
+        resolver.httpFinished = true;
+        if(record.l != null) {
+            d.a("processHttpDnsResult lock notify");
+            long ttl;
+            if(record.a != null) {
+                ttl = Long.valueOf(record.a);
+            } else {
+                ttl = 0L;
+            }
+            d.a("httpDNSRefreshDelay clean cache, ttl is " + ttl);
+            resolver.handler.removeMessages(4);
+            if(ttl != 0L) {
+                // schedule the cache refresh at three quarters of the ttl
+                Message message = Message.obtain();
+                message.what = 4;
+                message.obj = record;
+                resolver.handler.sendMessageDelayed(message, (long) (ttl * 0.75 * 1000.0));
+            }
+        }
+        resolver.httpThread = null;
+    }
+
+    static void resetHttpFinished(MSDKDnsResolver resolver, boolean flag) {
+        resolver.httpFinished = false;
+    }
+
+    private String getImei() {
+        String deviceId;
+        try {
+            deviceId = ((TelephonyManager)this.context.getSystemService("phone")).getDeviceId();
+        } catch (Exception ex) {
+            d.d("get imei fail, msg:" + ex.getMessage());
+            deviceId = "";
+        }
+        return deviceId;
+
+    }
+
+    private String queryHttpDns(b dnsRecord) {
+        String dns = null;
+        this.isCooperator = a.a(this.context, a.a, "IS_COOPERATOR");
+        this.dnsKey = a.a(this.context, a.a, "DNS_KEY");
+        this.dnsId = a.a(this.context, a.a, "DNS_ID");
+        if(this.isCooperator != null && this.isCooperator.length() != 0) {
+            String server;
+            if(this.isCooperator.equals("true")) {
+                String isTest = a.a(this.context, a.a, "IS_COOPERATOR_TEST");
+                if(isTest != null && isTest.equals("true")) {
+                    server = "182.254.16.100";
+                } else {
+                    server = "119.29.29.29";
+                }
+            } else {
+                this.dnsId = "1";
+                this.dnsKey = "YOUR_KEY";
+                server = "182.254.116.117";
+            }
+
+            if(this.dnsKey != null && server.length() != 0) {
+                String query = "&clientip=1&ttl=1&id=" + this.dnsId;
+                Context appContext = this.context;
+                NetworkInfo networkInfo = ((ConnectivityManager)appContext.getSystemService("connectivity")).getActiveNetworkInfo();
+                String networkType;
+                if(networkInfo == null) {
+                    networkType = "";
+                } else if(networkInfo.getType() == 1) {
+                    String ssid = ((WifiManager)appContext.getSystemService("wifi")).getConnectionInfo().getSSID();
+                    if(dnsRecord != null) {
+                        dnsRecord.g = ssid;
+                    }
+
+                    networkType = "wifi";
+                } else if(networkInfo.getType() == 0) {
+                    switch(networkInfo.getSubtype()) {
+                        case 1: 
+                        case 2: 
+                        case 4: 
+                        case 7: 
+                        case 11: {
+                            networkType = "2G";
+                            break;
+                        }
+                        case 3: 
+                        case 5: 
+                        case 6: 
+                        case 8: 
+                        case 9: 
+                        case 10: 
+                        case 12: 
+                        case 14: 
+                        case 15: {
+                            networkType = "3G";
+                            break;
+                        }
+                        case 13: {
+                            networkType = "4G";
+                            break;
+                        }
+                        default: {
+                            networkType = "unknown";
+                            break;
+                        }
+                        case 0: {
+                            networkType = "";
+                            break;
+                        }
+                    }
+                } else {
+                    networkType = "unknown";
+                }
+
+                dnsRecord.f = networkType;
+                dnsRecord.b = this.dnsId;
+                dnsRecord.c = this.dnsKey;
+                String clientIp = null;
+                String ttl = null;
+                BufferedReader reader = null;
+                try {
+                    String encodedDomain = c.a(dnsRecord.h, this.dnsKey);
+                    URL url = new URL("http://" + server + "/d?dn=" + encodedDomain + query);
+                    d.a("HttpDns URL: " + url);
+                    URLConnection connection = url.openConnection();
+                    connection.setConnectTimeout(this.timeOut);
+                    connection.setReadTimeout(this.timeOut);
+                    reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    String line;
+                    while((line = reader.readLine()) != null) {
+                        String response = c.b(line, this.dnsKey);
+                        d.a("HttpDnsServer response ips are " + response);
+                        if(this.isCooperator.equals("true")) {
+                            // cooperator format: "ips[,ttl]|clientip"
+                            String ipsPart = response.substring(0, response.indexOf("|"));
+                            String clientIpPart = response.substring(response.indexOf("|") + 1, response.length());
+                            if(ipsPart != null && ipsPart.length() != 0) {
+                                String ips;
+                                if(ipsPart.contains(",")) {
+                                    ips = ipsPart.substring(0, ipsPart.indexOf(","));
+                                    ttl = ipsPart.substring(ipsPart.indexOf(",") + 1, ipsPart.length());
+                                } else {
+                                    ips = ipsPart;
+                                }
+
+                                boolean valid;
+                                if(ips.contains(";")) {
+                                    String[] parts = ips.split(";");
+                                    valid = false;
+                                    for(int index = 0; index < parts.length; index++) {
+                                        valid = c.a(parts[index]);
+                                        if(!valid) {
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    valid = c.a(ips);
+                                }
+
+                                if(valid) {
+                                    dns = ips;
+                                }
+                            }
+                            clientIp = clientIpPart;
+                            continue;
+                        }
+
+                        // default format: "ips|clientip,ttl"
+                        String ips = response.substring(0, response.indexOf("|"));
+                        String rest = response.substring(response.indexOf("|") + 1, response.length());
+                        if(ips != null && ips.length() != 0) {
+                            boolean valid;
+                            if(ips.contains(";")) {
+                                String[] parts = ips.split(";");
+                                valid = false;
+                                for(int index = 0; index < parts.length; index++) {
+                                    valid = c.a(parts[index]);
+                                    if(!valid) {
+                                        break;
+                                    }
+                                }
+                            } else {
+                                valid = c.a(ips);
+                            }
+
+                            if(valid) {
+                                if(rest != null && rest.contains(",")) {
+                                    clientIp = rest.substring(0, rest.indexOf(","));
+                                    ttl = rest.substring(rest.indexOf(",") + 1, rest.length());
+                                }
+                                dns = ips;
+                            }
+                        }
+                    }
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                } finally {
+                    if(reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+
+                dnsRecord.n = clientIp;
+                dnsRecord.a = ttl;
+                d.a("GetHttpDns network type is " + networkType + ",ttl:" + ttl + ",clientip:" + clientIp + ",dns:" + dns);
+            }
+        }
+
+        return dns;
+    }
+
+    static void processLocalDnsResult(MSDKDnsResolver resolver, b record) {
+        d.a("processLocalDnsResult");
+        resolver.localFinished = true;
+        resolver.localThread = null;
+    }
+
+    static void resetLocalFinished(MSDKDnsResolver resolver, boolean flag) {
+        resolver.localFinished = false;
+    }
+
+    static void processTimeout(MSDKDnsResolver resolver, b record) {
+        d.a("processTimeout mTimeOut is " + resolver.timeOut + " lock notify");
+        resolver.handler.removeMessages(1);
+        resolver.handler.removeMessages(2);
+        resolver.timedOut = true;
+        if(record.l == null) {
+            record.q = resolver.timeOut;
+        }
+        if(record.m == null) {
+            record.r = resolver.timeOut;
+        }
+        // prefer the HttpDns result, fall back to the local one
+        if(record.l != null) {
+            record.e = record.l;
+        } else {
+            record.e = record.m;
+        }
+        resolver.resetTasks();
+        synchronized (resolver.lock) {
+            d.a("process timeout mLock notify");
+            resolver.lock.notifyAll();
+        }
+        resolver.reportDnsEvent(record, Boolean.valueOf(false));
+    }
+
+    public static MSDKDnsResolver getInstance() {
+        if(MSDKDnsResolver.instance == null) {
+            synchronized (MSDKDnsResolver.class) {
+                if(MSDKDnsResolver.instance == null) {
+                    MSDKDnsResolver.instance = new MSDKDnsResolver();
+                }
+            }
+        }
+
+        return MSDKDnsResolver.instance;
+    }
+
+    public boolean WGSetDnsOpenId(String openId) {
+        boolean valid = openId != null && openId.length() != 0 ? true : false;
+        if(valid) {
+            this.openId = openId;
+        } else {
+            this.openId = "NULL";
+        }
+
+        return valid;
+    }
+
+    public final String queryDns(b dnsRecord) {
+        String dns = null;
+        try {
+            dns = this.queryHttpDns(dnsRecord);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return dns;
+    }
+
+    public final void reportDnsEvent(b dnsRecord, Boolean isCache) {
+        if(dnsRecord != null && this.context != null) {
+            dnsRecord.d = this.getImei();
+            dnsRecord.i = a.a(this.context, a.a, "VERSION");
+            dnsRecord.j = a.a(this.context, a.a, "COOPERATOR_APPID");
+            dnsRecord.k = this.openId;
+            Map params = new HashMap<>();
+            params.put("id", dnsRecord.b);
+            params.put("key", dnsRecord.c);
+            params.put("appID", dnsRecord.j);
+            params.put("openID", dnsRecord.k);
+            params.put("isCache", String.valueOf(isCache));
+            params.put("dns", dnsRecord.e);
+            params.put("userID", dnsRecord.d);
+            params.put("sdk_Version", dnsRecord.i);
+            params.put("netType", dnsRecord.f);
+            params.put("ssid", dnsRecord.g);
+            params.put("ttl", new StringBuilder(String.valueOf(dnsRecord.a)).toString());
+            params.put("domain", dnsRecord.h);
+            params.put("hdns_ip", dnsRecord.l);
+            params.put("ldns_ip", dnsRecord.m);
+            params.put("clientIP", dnsRecord.n);
+            params.put("hdns_time", new StringBuilder(String.valueOf(dnsRecord.q)).toString());
+            params.put("ldns_time", new StringBuilder(String.valueOf(dnsRecord.r)).toString());
+            for(Object name : params.keySet()) {
+                // the dns key is not written to the log
+                String value = "key".equals(name) ? "***" : (String)params.get(name);
+                d.a(name + " : " + value);
+            }
+
+            long httpDnsTime = dnsRecord.q;
+            d.a("WGGetHostByName reportDNSEvent to beacon begin");
+            UserAction.onUserAction("WGGetHostByName", true, httpDnsTime, -1L, params, false);
+            return;
+        }
+    }
+
+    public synchronized String getAddrByName(String domain) {
+        d.a("getAddrByName start domain is " + domain);
+        this.resetTasks();
+        b record = new b();
+        String result;
+        if(domain != null && MSDKDnsResolver.dnsCache != null) {
+            b cached = (b)MSDKDnsResolver.dnsCache.get(domain);
+            if(cached != null && cached.l != null) {
+                result = cached.l;
+                d.b("Get dns from cache are " + result);
+                this.reportDnsEvent(cached, Boolean.valueOf(true));
+            } else {
+                record.h = domain;
+                MSDKDnsResolver.dnsCache.put(domain, record);
+                synchronized (this.lock) {
+                    d.a("getAddrByName mLock");
+                    this.timedOut = false;
+                    this.httpRunnable = new f(this, record);
+                    this.httpThread = new Thread(this.httpRunnable);
+                    this.httpThread.start();
+                    this.localRunnable = new g(this, record);
+                    this.localThread = new Thread(this.localRunnable);
+                    this.localThread.start();
+                    this.handler.removeMessages(3);
+                    Message message = new Message();
+                    message.what = 3;
+                    message.obj = record;
+                    this.handler.sendMessageDelayed(message, this.timeOut);
+                    try {
+                        this.lock.wait();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+                if(MSDKDnsResolver.dnsCache != null && domain != null && MSDKDnsResolver.dnsCache.get(domain) != null) {
+                    d.b("Get dns from network:" + ((b)MSDKDnsResolver.dnsCache.get(domain)).e + ",hdns:" + ((b)MSDKDnsResolver.dnsCache.get(domain)).l + ",localDns:" + ((b)MSDKDnsResolver.dnsCache.get(domain)).m + ",domain:" + ((b)MSDKDnsResolver.dnsCache.get(domain)).h);
+                    result = ((b)MSDKDnsResolver.dnsCache.get(domain)).e;
+                } else {
+                    result = null;
+                }
+            }
+        } else {
+            result = null;
+        }
+
+        return result;
+    }
+
+    public void init(Context context) {
+        if(context != null) {
+            this.context = context.getApplicationContext();
+            if(!this.initialized) {
+                Context appContext = this.context;
+                new HttpDnsCache();
+                MSDKDnsResolver.dnsCache = new ConcurrentHashMap<>();
+                String timeOutValue = a.a(appContext, a.a, "TIME_OUT");
+                String isDebug = a.a(appContext, a.a, "IS_DEBUG");
+                if(timeOutValue == null || timeOutValue.length() == 0) {
+                    this.timeOut = 1000;
+                } else {
+                    this.timeOut = Integer.valueOf(timeOutValue).intValue();
+                }
+
+                if(isDebug != null && "true".equals(isDebug.trim())) {
+                    d.a = true;
+                } else {
+                    d.a = false;
+                }
+
+                this.initialized = true;
+            }
+
+            return;
+        }
+
+        d.d("init error");
+    }
+}
