@@ -29,9 +29,10 @@ public class DcHttp {
             callback.onMessage(msg);
         }
         Object data = json.opt("data");
-        if (json.optInt("code", -1) == 0 && data instanceof JSONObject) {
+        boolean success = json.optInt("code", -1) == 0;
+        if (success && data instanceof JSONObject) {
             callback.onSuccess((JSONObject) data);
-        } else if (json.optInt("code", -1) == 0 && data instanceof JSONArray) {
+        } else if (success && data instanceof JSONArray) {
             callback.onSuccess((JSONArray) data);
         } else {
             callback.onFail(json);
