@@ -1,5 +1,5 @@
 // Stand-in for the game SDK's server, a game's server that is not rebuilt here: on loopback it answers the
-// pay-order request (POST /order) and the event request (POST /event) in the format that DcHttp.paramJson
+// pay-order request (POST /order) and the event request (POST /event) in the format that DcHttp.handleResponse
 // reads, and keeps the events it received in events.
 package server;
 

@@ -2,6 +2,7 @@ package com.obnetia.framework.util;
 
 import com.obnetia.framework.DcSdkConfig;
 import com.obnetia.framework.utils.http.HttpRequestUtil;
+import com.obnetia.framework.utils.http.IHttpRequestJsonCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +24,20 @@ public class DcHttp {
         void onComplete();
     }
 
-    static void paramJson(HttpCallback callback, JSONObject json) {
+    static final class ResponseCallBack implements IHttpRequestJsonCallBack {
+        final HttpCallback callback;
+
+        ResponseCallBack(HttpCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void callBack(JSONObject jsObj) {
+            handleResponse(this.callback, jsObj);
+        }
+    }
+
+    static void handleResponse(HttpCallback callback, JSONObject json) {
         String msg = json.optString("msg");
         if (msg.length() != 0) {
             callback.onMessage(msg);
@@ -41,10 +55,10 @@ public class DcHttp {
     }
 
     static void makeOrder(Map<String, String> params, HttpCallback callback) {
-        HttpRequestUtil.postJson(DcSdkConfig.sServerUrl + "/order", params, new DcHttp$33(callback));
+        HttpRequestUtil.postJson(DcSdkConfig.sServerUrl + "/order", params, new ResponseCallBack(callback));
     }
 
     static void sendEvent(Map<String, String> params, HttpCallback callback) {
-        HttpRequestUtil.postJson(DcSdkConfig.sServerUrl + "/event", params, new DcHttp$34(callback));
+        HttpRequestUtil.postJson(DcSdkConfig.sServerUrl + "/event", params, new ResponseCallBack(callback));
     }
 }

@@ -7,6 +7,7 @@ import com.obnetia.framework.bean.DcPayParam;
 import com.obnetia.openapi.JyslSDK;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -18,6 +19,64 @@ public class DcHttpUtil {
         void onSuccess(JSONObject json);
 
         void onFaile(String msg);
+    }
+
+    static final class MakeOrderCallback implements DcHttp.HttpCallback {
+        final SuccessCallback callback;
+        final Context context;
+        final DcPayParam payParam;
+
+        MakeOrderCallback(SuccessCallback callback, DcPayParam payParam, Context context) {
+            this.callback = callback;
+            this.payParam = payParam;
+            this.context = context;
+        }
+
+        @Override
+        public void onSuccess(JSONObject json) {
+            if (this.callback != null) {
+                this.callback.onSuccess(json);
+            }
+        }
+
+        @Override
+        public void onSuccess(JSONArray json) {
+        }
+
+        @Override
+        public void onFail(JSONObject json) {
+            sendEvent("pay_make_order_error", "event", "", "");
+            JSONObject js = new JSONObject();
+            try {
+                js.put("uid", DcSdkConfig.sUid);
+                js.put("account", DcSdkConfig.sAccount);
+                js.put("cpOrderNo", this.payParam.getCpBill());
+                js.put("orderNo", this.payParam.getOrderID());
+                js.put("amount", this.payParam.getPrice() + "");
+                js.put("extension", this.payParam.getExtension());
+                js.put("cpBill", this.payParam.getCpBill());
+                js.put("productId", this.payParam.getProductId());
+                js.put("productName", this.payParam.getProductName());
+                js.put("price", (int) this.payParam.getPrice());
+                js.put("payType", this.payParam.getPayType());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            JyslSDK.getInstance().getResultCallback().onResult(11, js);
+            if (this.callback != null) {
+                this.callback.onFaile(json.toString());
+            }
+        }
+
+        @Override
+        public void onMessage(String str) {
+            ToastUtil.showToast(this.context, str);
+        }
+
+        @Override
+        public void onComplete() {
+            ProgressBarUtil.hideProgressBar(JyslSDK.getInstance().getActivity());
+        }
     }
 
     public static void sendEvent(String event, String type, String value, String extra) {
@@ -62,6 +121,6 @@ public class DcHttpUtil {
         params.put("price", String.valueOf(payParam.getPrice()));
         params.put("extension", payParam.getExtension());
         params.put("payType", payParam.getPayType());
-        DcHttp.makeOrder(params, new DcHttpUtil$13(callback, payParam, context));
+        DcHttp.makeOrder(params, new MakeOrderCallback(callback, payParam, context));
     }
 }

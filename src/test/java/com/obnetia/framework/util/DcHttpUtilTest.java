@@ -118,13 +118,13 @@ public class DcHttpUtilTest {
     }
 
     @Test
-    public void paramJsonDispatchesByCodeAndData() throws Exception {
+    public void handleResponseDispatchesByCodeAndData() throws Exception {
         List<String> calls = new ArrayList<>();
         DcHttp.HttpCallback callback = (DcHttp.HttpCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {DcHttp.HttpCallback.class}, (proxy, method, args) ->
                         calls.add(method.getName() + (args == null ? "" : " " + args[0].getClass().getSimpleName())));
         for (String answer : new String[] {"{code:0,data:{}}", "{code:0,data:[]}", "{code:0}", "{code:1,msg:m,data:{}}"}) {
-            DcHttp.paramJson(callback, new JSONObject(answer));
+            DcHttp.handleResponse(callback, new JSONObject(answer));
         }
         assertEquals("[onSuccess JSONObject, onComplete, onSuccess JSONArray, onComplete, onFail JSONObject, onComplete, "
                 + "onMessage String, onFail JSONObject, onComplete]", calls.toString());
