@@ -46,7 +46,7 @@ public class MSDKDnsResolver {
     private MSDKDnsResolver() {
         this.handlerThread.start();
         this.lock = new Object();
-        this.handler = new e(this, this.handlerThread.getLooper());
+        this.handler = new DnsHandler(this, this.handlerThread.getLooper());
     }
 
     public static String resolveHostAddress(String hostname) {
@@ -70,26 +70,26 @@ public class MSDKDnsResolver {
         }
 
         if(this.httpRunnable != null) {
-            ((f) this.httpRunnable).a(false);
+            ((HttpDnsTask) this.httpRunnable).setRunning(false);
         }
 
         if(this.localRunnable != null) {
-            ((g) this.localRunnable).a(false);
+            ((LocalDnsTask) this.localRunnable).setRunning(false);
         }
     }
 
-    static void processHttpDnsResult(MSDKDnsResolver resolver, b record) {
-        d.a("processHttpDnsResult");
+    static void processHttpDnsResult(MSDKDnsResolver resolver, DnsRecord record) {
+        DnsLog.d("processHttpDnsResult");
         resolver.httpFinished = true;
-        if(record.l != null) {
-            d.a("processHttpDnsResult lock notify");
+        if(record.httpDnsIp != null) {
+            DnsLog.d("processHttpDnsResult lock notify");
             long ttl;
-            if(record.a != null) {
-                ttl = Long.valueOf(record.a);
+            if(record.ttl != null) {
+                ttl = Long.valueOf(record.ttl);
             } else {
                 ttl = 0L;
             }
-            d.a("httpDNSRefreshDelay clean cache, ttl is " + ttl);
+            DnsLog.d("httpDNSRefreshDelay clean cache, ttl is " + ttl);
             resolver.handler.removeMessages(4);
             if(ttl != 0L) {
                 // schedule the cache refresh at three quarters of the ttl
@@ -111,22 +111,22 @@ public class MSDKDnsResolver {
         try {
             deviceId = ((TelephonyManager)this.context.getSystemService("phone")).getDeviceId();
         } catch (Exception ex) {
-            d.d("get imei fail, msg:" + ex.getMessage());
+            DnsLog.e("get imei fail, msg:" + ex.getMessage());
             deviceId = "";
         }
         return deviceId;
 
     }
 
-    private String queryHttpDns(b dnsRecord) {
+    private String queryHttpDns(DnsRecord dnsRecord) {
         String dns = null;
-        this.isCooperator = a.a(this.context, a.a, "IS_COOPERATOR");
-        this.dnsKey = a.a(this.context, a.a, "DNS_KEY");
-        this.dnsId = a.a(this.context, a.a, "DNS_ID");
+        this.isCooperator = DnsConfig.get(this.context, DnsConfig.FILE, "IS_COOPERATOR");
+        this.dnsKey = DnsConfig.get(this.context, DnsConfig.FILE, "DNS_KEY");
+        this.dnsId = DnsConfig.get(this.context, DnsConfig.FILE, "DNS_ID");
         if(this.isCooperator != null && this.isCooperator.length() != 0) {
             String server;
             if(this.isCooperator.equals("true")) {
-                String isTest = a.a(this.context, a.a, "IS_COOPERATOR_TEST");
+                String isTest = DnsConfig.get(this.context, DnsConfig.FILE, "IS_COOPERATOR_TEST");
                 if(isTest != null && isTest.equals("true")) {
                     server = "182.254.16.100";
                 } else {
@@ -148,7 +148,7 @@ public class MSDKDnsResolver {
                 } else if(networkInfo.getType() == 1) {
                     String ssid = ((WifiManager)appContext.getSystemService("wifi")).getConnectionInfo().getSSID();
                     if(dnsRecord != null) {
-                        dnsRecord.g = ssid;
+                        dnsRecord.ssid = ssid;
                     }
 
                     networkType = "wifi";
@@ -191,24 +191,24 @@ public class MSDKDnsResolver {
                     networkType = "unknown";
                 }
 
-                dnsRecord.f = networkType;
-                dnsRecord.b = this.dnsId;
-                dnsRecord.c = this.dnsKey;
+                dnsRecord.netType = networkType;
+                dnsRecord.id = this.dnsId;
+                dnsRecord.key = this.dnsKey;
                 String clientIp = null;
                 String ttl = null;
                 BufferedReader reader = null;
                 try {
-                    String encodedDomain = c.a(dnsRecord.h, this.dnsKey);
+                    String encodedDomain = DnsUtil.encrypt(dnsRecord.domain, this.dnsKey);
                     URL url = new URL("http://" + server + "/d?dn=" + encodedDomain + query);
-                    d.a("HttpDns URL: " + url);
+                    DnsLog.d("HttpDns URL: " + url);
                     URLConnection connection = url.openConnection();
                     connection.setConnectTimeout(this.timeOut);
                     connection.setReadTimeout(this.timeOut);
                     reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line;
                     while((line = reader.readLine()) != null) {
-                        String response = c.b(line, this.dnsKey);
-                        d.a("HttpDnsServer response ips are " + response);
+                        String response = DnsUtil.decrypt(line, this.dnsKey);
+                        DnsLog.d("HttpDnsServer response ips are " + response);
                         if(this.isCooperator.equals("true")) {
                             // cooperator format: "ips[,ttl]|clientip"
                             String ipsPart = response.substring(0, response.indexOf("|"));
@@ -227,13 +227,13 @@ public class MSDKDnsResolver {
                                     String[] parts = ips.split(";");
                                     valid = false;
                                     for(int index = 0; index < parts.length; index++) {
-                                        valid = c.a(parts[index]);
+                                        valid = DnsUtil.isIpv4(parts[index]);
                                         if(!valid) {
                                             break;
                                         }
                                     }
                                 } else {
-                                    valid = c.a(ips);
+                                    valid = DnsUtil.isIpv4(ips);
                                 }
 
                                 if(valid) {
@@ -253,13 +253,13 @@ public class MSDKDnsResolver {
                                 String[] parts = ips.split(";");
                                 valid = false;
                                 for(int index = 0; index < parts.length; index++) {
-                                    valid = c.a(parts[index]);
+                                    valid = DnsUtil.isIpv4(parts[index]);
                                     if(!valid) {
                                         break;
                                     }
                                 }
                             } else {
-                                valid = c.a(ips);
+                                valid = DnsUtil.isIpv4(ips);
                             }
 
                             if(valid) {
@@ -283,17 +283,17 @@ public class MSDKDnsResolver {
                     }
                 }
 
-                dnsRecord.n = clientIp;
-                dnsRecord.a = ttl;
-                d.a("GetHttpDns network type is " + networkType + ",ttl:" + ttl + ",clientip:" + clientIp + ",dns:" + dns);
+                dnsRecord.clientIp = clientIp;
+                dnsRecord.ttl = ttl;
+                DnsLog.d("GetHttpDns network type is " + networkType + ",ttl:" + ttl + ",clientip:" + clientIp + ",dns:" + dns);
             }
         }
 
         return dns;
     }
 
-    static void processLocalDnsResult(MSDKDnsResolver resolver, b record) {
-        d.a("processLocalDnsResult");
+    static void processLocalDnsResult(MSDKDnsResolver resolver, DnsRecord record) {
+        DnsLog.d("processLocalDnsResult");
         resolver.localFinished = true;
         resolver.localThread = null;
     }
@@ -302,26 +302,26 @@ public class MSDKDnsResolver {
         resolver.localFinished = false;
     }
 
-    static void processTimeout(MSDKDnsResolver resolver, b record) {
-        d.a("processTimeout mTimeOut is " + resolver.timeOut + " lock notify");
+    static void processTimeout(MSDKDnsResolver resolver, DnsRecord record) {
+        DnsLog.d("processTimeout mTimeOut is " + resolver.timeOut + " lock notify");
         resolver.handler.removeMessages(1);
         resolver.handler.removeMessages(2);
         resolver.timedOut = true;
-        if(record.l == null) {
-            record.q = resolver.timeOut;
+        if(record.httpDnsIp == null) {
+            record.httpDnsTime = resolver.timeOut;
         }
-        if(record.m == null) {
-            record.r = resolver.timeOut;
+        if(record.localDnsIp == null) {
+            record.localDnsTime = resolver.timeOut;
         }
         // prefer the HttpDns result, fall back to the local one
-        if(record.l != null) {
-            record.e = record.l;
+        if(record.httpDnsIp != null) {
+            record.dns = record.httpDnsIp;
         } else {
-            record.e = record.m;
+            record.dns = record.localDnsIp;
         }
         resolver.resetTasks();
         synchronized (resolver.lock) {
-            d.a("process timeout mLock notify");
+            DnsLog.d("process timeout mLock notify");
             resolver.lock.notifyAll();
         }
         resolver.reportDnsEvent(record, Boolean.valueOf(false));
@@ -350,7 +350,7 @@ public class MSDKDnsResolver {
         return valid;
     }
 
-    public final String queryDns(b dnsRecord) {
+    public final String queryDns(DnsRecord dnsRecord) {
         String dns = null;
         try {
             dns = this.queryHttpDns(dnsRecord);
@@ -361,64 +361,64 @@ public class MSDKDnsResolver {
         return dns;
     }
 
-    public final void reportDnsEvent(b dnsRecord, Boolean isCache) {
+    public final void reportDnsEvent(DnsRecord dnsRecord, Boolean isCache) {
         if(dnsRecord != null && this.context != null) {
-            dnsRecord.d = this.getImei();
-            dnsRecord.i = a.a(this.context, a.a, "VERSION");
-            dnsRecord.j = a.a(this.context, a.a, "COOPERATOR_APPID");
-            dnsRecord.k = this.openId;
+            dnsRecord.userId = this.getImei();
+            dnsRecord.sdkVersion = DnsConfig.get(this.context, DnsConfig.FILE, "VERSION");
+            dnsRecord.appId = DnsConfig.get(this.context, DnsConfig.FILE, "COOPERATOR_APPID");
+            dnsRecord.openId = this.openId;
             Map params = new HashMap<>();
-            params.put("id", dnsRecord.b);
-            params.put("key", dnsRecord.c);
-            params.put("appID", dnsRecord.j);
-            params.put("openID", dnsRecord.k);
+            params.put("id", dnsRecord.id);
+            params.put("key", dnsRecord.key);
+            params.put("appID", dnsRecord.appId);
+            params.put("openID", dnsRecord.openId);
             params.put("isCache", String.valueOf(isCache));
-            params.put("dns", dnsRecord.e);
-            params.put("userID", dnsRecord.d);
-            params.put("sdk_Version", dnsRecord.i);
-            params.put("netType", dnsRecord.f);
-            params.put("ssid", dnsRecord.g);
-            params.put("ttl", new StringBuilder(String.valueOf(dnsRecord.a)).toString());
-            params.put("domain", dnsRecord.h);
-            params.put("hdns_ip", dnsRecord.l);
-            params.put("ldns_ip", dnsRecord.m);
-            params.put("clientIP", dnsRecord.n);
-            params.put("hdns_time", new StringBuilder(String.valueOf(dnsRecord.q)).toString());
-            params.put("ldns_time", new StringBuilder(String.valueOf(dnsRecord.r)).toString());
+            params.put("dns", dnsRecord.dns);
+            params.put("userID", dnsRecord.userId);
+            params.put("sdk_Version", dnsRecord.sdkVersion);
+            params.put("netType", dnsRecord.netType);
+            params.put("ssid", dnsRecord.ssid);
+            params.put("ttl", new StringBuilder(String.valueOf(dnsRecord.ttl)).toString());
+            params.put("domain", dnsRecord.domain);
+            params.put("hdns_ip", dnsRecord.httpDnsIp);
+            params.put("ldns_ip", dnsRecord.localDnsIp);
+            params.put("clientIP", dnsRecord.clientIp);
+            params.put("hdns_time", new StringBuilder(String.valueOf(dnsRecord.httpDnsTime)).toString());
+            params.put("ldns_time", new StringBuilder(String.valueOf(dnsRecord.localDnsTime)).toString());
             for(Object name : params.keySet()) {
                 // the dns key is not written to the log
                 String value = "key".equals(name) ? "***" : (String)params.get(name);
-                d.a(name + " : " + value);
+                DnsLog.d(name + " : " + value);
             }
 
-            long httpDnsTime = dnsRecord.q;
-            d.a("WGGetHostByName reportDNSEvent to beacon begin");
+            long httpDnsTime = dnsRecord.httpDnsTime;
+            DnsLog.d("WGGetHostByName reportDNSEvent to beacon begin");
             UserAction.onUserAction("WGGetHostByName", true, httpDnsTime, -1L, params, false);
             return;
         }
     }
 
     public synchronized String getAddrByName(String domain) {
-        d.a("getAddrByName start domain is " + domain);
+        DnsLog.d("getAddrByName start domain is " + domain);
         this.resetTasks();
-        b record = new b();
+        DnsRecord record = new DnsRecord();
         String result;
         if(domain != null && MSDKDnsResolver.dnsCache != null) {
-            b cached = (b)MSDKDnsResolver.dnsCache.get(domain);
-            if(cached != null && cached.l != null) {
-                result = cached.l;
-                d.b("Get dns from cache are " + result);
+            DnsRecord cached = (DnsRecord)MSDKDnsResolver.dnsCache.get(domain);
+            if(cached != null && cached.httpDnsIp != null) {
+                result = cached.httpDnsIp;
+                DnsLog.i("Get dns from cache are " + result);
                 this.reportDnsEvent(cached, Boolean.valueOf(true));
             } else {
-                record.h = domain;
+                record.domain = domain;
                 MSDKDnsResolver.dnsCache.put(domain, record);
                 synchronized (this.lock) {
-                    d.a("getAddrByName mLock");
+                    DnsLog.d("getAddrByName mLock");
                     this.timedOut = false;
-                    this.httpRunnable = new f(this, record);
+                    this.httpRunnable = new HttpDnsTask(this, record);
                     this.httpThread = new Thread(this.httpRunnable);
                     this.httpThread.start();
-                    this.localRunnable = new g(this, record);
+                    this.localRunnable = new LocalDnsTask(this, record);
                     this.localThread = new Thread(this.localRunnable);
                     this.localThread.start();
                     this.handler.removeMessages(3);
@@ -434,8 +434,8 @@ public class MSDKDnsResolver {
                 }
 
                 if(MSDKDnsResolver.dnsCache != null && domain != null && MSDKDnsResolver.dnsCache.get(domain) != null) {
-                    d.b("Get dns from network:" + ((b)MSDKDnsResolver.dnsCache.get(domain)).e + ",hdns:" + ((b)MSDKDnsResolver.dnsCache.get(domain)).l + ",localDns:" + ((b)MSDKDnsResolver.dnsCache.get(domain)).m + ",domain:" + ((b)MSDKDnsResolver.dnsCache.get(domain)).h);
-                    result = ((b)MSDKDnsResolver.dnsCache.get(domain)).e;
+                    DnsLog.i("Get dns from network:" + ((DnsRecord)MSDKDnsResolver.dnsCache.get(domain)).dns + ",hdns:" + ((DnsRecord)MSDKDnsResolver.dnsCache.get(domain)).httpDnsIp + ",localDns:" + ((DnsRecord)MSDKDnsResolver.dnsCache.get(domain)).localDnsIp + ",domain:" + ((DnsRecord)MSDKDnsResolver.dnsCache.get(domain)).domain);
+                    result = ((DnsRecord)MSDKDnsResolver.dnsCache.get(domain)).dns;
                 } else {
                     result = null;
                 }
@@ -454,8 +454,8 @@ public class MSDKDnsResolver {
                 Context appContext = this.context;
                 new HttpDnsCache();
                 MSDKDnsResolver.dnsCache = new ConcurrentHashMap<>();
-                String timeOutValue = a.a(appContext, a.a, "TIME_OUT");
-                String isDebug = a.a(appContext, a.a, "IS_DEBUG");
+                String timeOutValue = DnsConfig.get(appContext, DnsConfig.FILE, "TIME_OUT");
+                String isDebug = DnsConfig.get(appContext, DnsConfig.FILE, "IS_DEBUG");
                 if(timeOutValue == null || timeOutValue.length() == 0) {
                     this.timeOut = 1000;
                 } else {
@@ -463,9 +463,9 @@ public class MSDKDnsResolver {
                 }
 
                 if(isDebug != null && "true".equals(isDebug.trim())) {
-                    d.a = true;
+                    DnsLog.debug = true;
                 } else {
-                    d.a = false;
+                    DnsLog.debug = false;
                 }
 
                 this.initialized = true;
@@ -474,6 +474,6 @@ public class MSDKDnsResolver {
             return;
         }
 
-        d.d("init error");
+        DnsLog.e("init error");
     }
 }

@@ -86,10 +86,10 @@ public class MSDKDnsResolverTest {
     @Test
     public void initReadsTheSettingsAndRefusesNull() {
         assertEquals(2000, resolver.timeOut);
-        assertTrue(d.a);
+        assertTrue(DnsLog.debug);
         resolver.init(null);
         assertEquals(2000, resolver.timeOut);
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(d.TAG);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(DnsLog.TAG);
         ShadowLog.LogItem error = logs.get(logs.size() - 1);
         assertEquals(Log.ERROR, error.type);
         assertEquals("init error", error.msg);
@@ -97,9 +97,9 @@ public class MSDKDnsResolverTest {
 
     @Test
     public void acceptsOnlyDottedIpv4Addresses() {
-        assertTrue(c.a("192.0.2.255"));
-        assertFalse(c.a("192.0.2"));
-        assertFalse(c.a("192.0.2.256"));
-        assertFalse(c.a("192.0.2.x"));
+        assertTrue(DnsUtil.isIpv4("192.0.2.255"));
+        assertFalse(DnsUtil.isIpv4("192.0.2"));
+        assertFalse(DnsUtil.isIpv4("192.0.2.256"));
+        assertFalse(DnsUtil.isIpv4("192.0.2.x"));
     }
 }

@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-final class a {
+final class DnsConfig {
     // the settings file that the app ships in its assets
-    static final String a = "dnsconfig.ini";
+    static final String FILE = "dnsconfig.ini";
 
-    static String a(Context context, String file, String key) {
+    static String get(Context context, String file, String key) {
         Properties properties = new Properties();
         try (InputStream in = context.getAssets().open(file)) {
             properties.load(in);

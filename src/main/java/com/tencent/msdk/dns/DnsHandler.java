@@ -5,38 +5,38 @@ import android.os.Looper;
 import android.os.Message;
 
 // the resolver's Handler; msg.obj is the lookup's record
-final class e extends Handler {
-    private final MSDKDnsResolver a;
+final class DnsHandler extends Handler {
+    private final MSDKDnsResolver resolver;
 
-    e(MSDKDnsResolver resolver, Looper looper) {
+    DnsHandler(MSDKDnsResolver resolver, Looper looper) {
         super(looper);
-        this.a = resolver;
+        this.resolver = resolver;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        b record = (b) msg.obj;
+        DnsRecord record = (DnsRecord) msg.obj;
         switch(msg.what) {
             case 1:
-                MSDKDnsResolver.processHttpDnsResult(this.a, record);
+                MSDKDnsResolver.processHttpDnsResult(this.resolver, record);
                 break;
             case 2:
-                MSDKDnsResolver.processLocalDnsResult(this.a, record);
+                MSDKDnsResolver.processLocalDnsResult(this.resolver, record);
                 break;
             case 3:
-                MSDKDnsResolver.processTimeout(this.a, record);
+                MSDKDnsResolver.processTimeout(this.resolver, record);
                 return;
             case 4:
                 // clean cache: the next lookup of this domain asks the server again
-                MSDKDnsResolver.dnsCache.remove(record.h);
+                MSDKDnsResolver.dnsCache.remove(record.domain);
                 return;
             default:
                 return;
         }
         // the HttpDNS answer is in, or both lookups have finished: answer before the deadline, once
-        if(!this.a.timedOut && this.a.httpFinished && (record.l != null || this.a.localFinished)) {
+        if(!this.resolver.timedOut && this.resolver.httpFinished && (record.httpDnsIp != null || this.resolver.localFinished)) {
             removeMessages(3);
-            MSDKDnsResolver.processTimeout(this.a, record);
+            MSDKDnsResolver.processTimeout(this.resolver, record);
         }
     }
 }
