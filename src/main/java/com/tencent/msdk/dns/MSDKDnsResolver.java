@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class MSDKDnsResolver {
     int timeOut;
-    public static ConcurrentHashMap dnsCache;
+    public static ConcurrentHashMap<String, DnsRecord> dnsCache;
     private String dnsKey;
     private String dnsId;
     private String openId;
@@ -85,7 +85,7 @@ public class MSDKDnsResolver {
             DnsLog.d("processHttpDnsResult lock notify");
             long ttl;
             if(record.ttl != null) {
-                ttl = Long.valueOf(record.ttl);
+                ttl = Long.parseLong(record.ttl);
             } else {
                 ttl = 0L;
             }
@@ -140,13 +140,12 @@ public class MSDKDnsResolver {
 
             if(this.dnsKey != null && server.length() != 0) {
                 String query = "&clientip=1&ttl=1&id=" + this.dnsId;
-                Context appContext = this.context;
-                NetworkInfo networkInfo = ((ConnectivityManager)appContext.getSystemService("connectivity")).getActiveNetworkInfo();
+                NetworkInfo networkInfo = ((ConnectivityManager)this.context.getSystemService("connectivity")).getActiveNetworkInfo();
                 String networkType;
                 if(networkInfo == null) {
                     networkType = "";
                 } else if(networkInfo.getType() == 1) {
-                    String ssid = ((WifiManager)appContext.getSystemService("wifi")).getConnectionInfo().getSSID();
+                    String ssid = ((WifiManager)this.context.getSystemService("wifi")).getConnectionInfo().getSSID();
                     if(dnsRecord != null) {
                         dnsRecord.ssid = ssid;
                     }
@@ -324,7 +323,7 @@ public class MSDKDnsResolver {
             DnsLog.d("process timeout mLock notify");
             resolver.lock.notifyAll();
         }
-        resolver.reportDnsEvent(record, Boolean.valueOf(false));
+        resolver.reportDnsEvent(record, false);
     }
 
     public static MSDKDnsResolver getInstance() {
@@ -340,7 +339,7 @@ public class MSDKDnsResolver {
     }
 
     public boolean WGSetDnsOpenId(String openId) {
-        boolean valid = openId != null && openId.length() != 0 ? true : false;
+        boolean valid = openId != null && openId.length() != 0;
         if(valid) {
             this.openId = openId;
         } else {
@@ -367,7 +366,7 @@ public class MSDKDnsResolver {
             dnsRecord.sdkVersion = DnsConfig.get(this.context, DnsConfig.FILE, "VERSION");
             dnsRecord.appId = DnsConfig.get(this.context, DnsConfig.FILE, "COOPERATOR_APPID");
             dnsRecord.openId = this.openId;
-            Map params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("id", dnsRecord.id);
             params.put("key", dnsRecord.key);
             params.put("appID", dnsRecord.appId);
@@ -378,23 +377,21 @@ public class MSDKDnsResolver {
             params.put("sdk_Version", dnsRecord.sdkVersion);
             params.put("netType", dnsRecord.netType);
             params.put("ssid", dnsRecord.ssid);
-            params.put("ttl", new StringBuilder(String.valueOf(dnsRecord.ttl)).toString());
+            params.put("ttl", String.valueOf(dnsRecord.ttl));
             params.put("domain", dnsRecord.domain);
             params.put("hdns_ip", dnsRecord.httpDnsIp);
             params.put("ldns_ip", dnsRecord.localDnsIp);
             params.put("clientIP", dnsRecord.clientIp);
-            params.put("hdns_time", new StringBuilder(String.valueOf(dnsRecord.httpDnsTime)).toString());
-            params.put("ldns_time", new StringBuilder(String.valueOf(dnsRecord.localDnsTime)).toString());
-            for(Object name : params.keySet()) {
+            params.put("hdns_time", String.valueOf(dnsRecord.httpDnsTime));
+            params.put("ldns_time", String.valueOf(dnsRecord.localDnsTime));
+            for(String name : params.keySet()) {
                 // the dns key is not written to the log
-                String value = "key".equals(name) ? "***" : (String)params.get(name);
+                String value = "key".equals(name) ? "***" : params.get(name);
                 DnsLog.d(name + " : " + value);
             }
 
-            long httpDnsTime = dnsRecord.httpDnsTime;
             DnsLog.d("WGGetHostByName reportDNSEvent to beacon begin");
-            UserAction.onUserAction("WGGetHostByName", true, httpDnsTime, -1L, params, false);
-            return;
+            UserAction.onUserAction("WGGetHostByName", true, dnsRecord.httpDnsTime, -1L, params, false);
         }
     }
 
@@ -404,11 +401,11 @@ public class MSDKDnsResolver {
         DnsRecord record = new DnsRecord();
         String result;
         if(domain != null && MSDKDnsResolver.dnsCache != null) {
-            DnsRecord cached = (DnsRecord)MSDKDnsResolver.dnsCache.get(domain);
+            DnsRecord cached = MSDKDnsResolver.dnsCache.get(domain);
             if(cached != null && cached.httpDnsIp != null) {
                 result = cached.httpDnsIp;
                 DnsLog.i("Get dns from cache are " + result);
-                this.reportDnsEvent(cached, Boolean.valueOf(true));
+                this.reportDnsEvent(cached, true);
             } else {
                 record.domain = domain;
                 MSDKDnsResolver.dnsCache.put(domain, record);
@@ -434,8 +431,8 @@ public class MSDKDnsResolver {
                 }
 
                 if(MSDKDnsResolver.dnsCache != null && domain != null && MSDKDnsResolver.dnsCache.get(domain) != null) {
-                    DnsLog.i("Get dns from network:" + ((DnsRecord)MSDKDnsResolver.dnsCache.get(domain)).dns + ",hdns:" + ((DnsRecord)MSDKDnsResolver.dnsCache.get(domain)).httpDnsIp + ",localDns:" + ((DnsRecord)MSDKDnsResolver.dnsCache.get(domain)).localDnsIp + ",domain:" + ((DnsRecord)MSDKDnsResolver.dnsCache.get(domain)).domain);
-                    result = ((DnsRecord)MSDKDnsResolver.dnsCache.get(domain)).dns;
+                    DnsLog.i("Get dns from network:" + MSDKDnsResolver.dnsCache.get(domain).dns + ",hdns:" + MSDKDnsResolver.dnsCache.get(domain).httpDnsIp + ",localDns:" + MSDKDnsResolver.dnsCache.get(domain).localDnsIp + ",domain:" + MSDKDnsResolver.dnsCache.get(domain).domain);
+                    result = MSDKDnsResolver.dnsCache.get(domain).dns;
                 } else {
                     result = null;
                 }
@@ -451,15 +448,14 @@ public class MSDKDnsResolver {
         if(context != null) {
             this.context = context.getApplicationContext();
             if(!this.initialized) {
-                Context appContext = this.context;
                 new HttpDnsCache();
                 MSDKDnsResolver.dnsCache = new ConcurrentHashMap<>();
-                String timeOutValue = DnsConfig.get(appContext, DnsConfig.FILE, "TIME_OUT");
-                String isDebug = DnsConfig.get(appContext, DnsConfig.FILE, "IS_DEBUG");
+                String timeOutValue = DnsConfig.get(this.context, DnsConfig.FILE, "TIME_OUT");
+                String isDebug = DnsConfig.get(this.context, DnsConfig.FILE, "IS_DEBUG");
                 if(timeOutValue == null || timeOutValue.length() == 0) {
                     this.timeOut = 1000;
                 } else {
-                    this.timeOut = Integer.valueOf(timeOutValue).intValue();
+                    this.timeOut = Integer.parseInt(timeOutValue);
                 }
 
                 if(isDebug != null && "true".equals(isDebug.trim())) {
