@@ -1,5 +1,5 @@
 // Stand-in for the HttpDNS server that MSDKDnsResolver asks at fixed addresses, which can't be had here.
-// An HTTP server on loopback answering GET /d?dn=...&clientip=1&ttl=1&id=N; the standard http.proxyHost
+// An HTTP server on loopback answering GET /d?dn=...&clientip=1&ttl=1&id=1; the standard http.proxyHost
 // and http.proxyPort system properties point the resolver's requests at it.
 package server;
 
@@ -26,16 +26,15 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class HttpDnsServer {
     public static final int TTL = 120;
+    // the key of the built-in id 1, which the resolver uses unless it is a cooperator
+    private static final String KEY = "YOUR_KEY";
     public final AtomicInteger requests = new AtomicInteger();
     private final Map<String, List<String>> zone;
-    private final Map<String, String> keys = new HashMap<>();
     private final HttpServer server;
 
-    /** zone: a name to its IPv4 addresses; keys: the cooperators' ids to their keys, beside the built-in id 1. */
-    public HttpDnsServer(Map<String, List<String>> zone, Map<String, String> keys) throws IOException {
+    /** zone: a name to its IPv4 addresses; other names are looked up on this machine. */
+    public HttpDnsServer(Map<String, List<String>> zone) throws IOException {
         this.zone = zone;
-        this.keys.put("1", "YOUR_KEY");
-        this.keys.putAll(keys);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/d", this::answer);
         server.start();
@@ -55,19 +54,17 @@ public final class HttpDnsServer {
         for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
             query.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
-        String id = query.get("id");
-        String key = keys.get(id);
-        if (key == null) {
+        if (!"1".equals(query.get("id"))) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        String domain = new String(des(Cipher.DECRYPT_MODE, key, HexFormat.of().parseHex(query.get("dn"))),
+        String domain = new String(des(Cipher.DECRYPT_MODE, HexFormat.of().parseHex(query.get("dn"))),
                 StandardCharsets.UTF_8);
         String ips = String.join(";", lookup(domain));
         String client = exchange.getRemoteAddress().getAddress().getHostAddress();
-        String line = "1".equals(id) ? ips + "|" + client + "," + TTL : ips + "," + TTL + "|" + client;
-        byte[] body = HexFormat.of().formatHex(des(Cipher.ENCRYPT_MODE, key, line.getBytes(StandardCharsets.UTF_8)))
+        String line = ips + "|" + client + "," + TTL;
+        byte[] body = HexFormat.of().formatHex(des(Cipher.ENCRYPT_MODE, line.getBytes(StandardCharsets.UTF_8)))
                 .getBytes(StandardCharsets.US_ASCII);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -92,10 +89,10 @@ public final class HttpDnsServer {
         return ips;
     }
 
-    private static byte[] des(int mode, String key, byte[] data) throws IOException {
+    private static byte[] des(int mode, byte[] data) throws IOException {
         try {
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-            cipher.init(mode, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 8), "DES"));
+            cipher.init(mode, new SecretKeySpec(Arrays.copyOf(KEY.getBytes(StandardCharsets.UTF_8), 8), "DES"));
             return cipher.doFinal(data);
         } catch (java.security.GeneralSecurityException ex) {
             throw new IOException(ex);

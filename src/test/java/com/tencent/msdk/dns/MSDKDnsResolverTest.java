@@ -31,7 +31,7 @@ public class MSDKDnsResolverTest {
     @Before
     public void setUp() throws Exception {
         server = new HttpDnsServer(Map.of("game.test", List.of("192.0.2.1", "192.0.2.2"),
-                "ttl.test", List.of("192.0.2.3"), "localhost", List.of("192.0.2")), Map.of());
+                "ttl.test", List.of("192.0.2.3"), "localhost", List.of("192.0.2")));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         resolver = MSDKDnsResolver.getInstance();
