@@ -144,36 +144,36 @@ public class MSDKDnsResolver {
                 String networkType;
                 if(networkInfo == null) {
                     networkType = "";
-                } else if(networkInfo.getType() == 1) {
+                } else if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     String ssid = ((WifiManager)this.context.getSystemService("wifi")).getConnectionInfo().getSSID();
                     if(dnsRecord != null) {
                         dnsRecord.ssid = ssid;
                     }
 
                     networkType = "wifi";
-                } else if(networkInfo.getType() == 0) {
+                } else if(networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     switch(networkInfo.getSubtype()) {
-                        case 1: 
-                        case 2: 
-                        case 4: 
-                        case 7: 
-                        case 11: {
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN: {
                             networkType = "2G";
                             break;
                         }
-                        case 3: 
-                        case 5: 
-                        case 6: 
-                        case 8: 
-                        case 9: 
-                        case 10: 
-                        case 12: 
-                        case 14: 
-                        case 15: {
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP: {
                             networkType = "3G";
                             break;
                         }
-                        case 13: {
+                        case TelephonyManager.NETWORK_TYPE_LTE: {
                             networkType = "4G";
                             break;
                         }
@@ -181,7 +181,7 @@ public class MSDKDnsResolver {
                             networkType = "unknown";
                             break;
                         }
-                        case 0: {
+                        case TelephonyManager.NETWORK_TYPE_UNKNOWN: {
                             networkType = "";
                             break;
                         }
