@@ -25,15 +25,15 @@ public class DcHttp {
     }
 
     static final class ResponseCallBack implements IHttpRequestJsonCallBack {
-        final HttpCallback callback;
+        final DcHttp.HttpCallback callback;
 
-        ResponseCallBack(HttpCallback callback) {
+        ResponseCallBack(DcHttp.HttpCallback callback) {
             this.callback = callback;
         }
 
         @Override
         public void callBack(JSONObject jsObj) {
-            handleResponse(this.callback, jsObj);
+            DcHttp.handleResponse(this.callback, jsObj);
         }
     }
 

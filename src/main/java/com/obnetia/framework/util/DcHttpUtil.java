@@ -22,11 +22,11 @@ public class DcHttpUtil {
     }
 
     static final class MakeOrderCallback implements DcHttp.HttpCallback {
-        final SuccessCallback callback;
+        final DcHttpUtil.SuccessCallback callback;
         final Context context;
         final DcPayParam payParam;
 
-        MakeOrderCallback(SuccessCallback callback, DcPayParam payParam, Context context) {
+        MakeOrderCallback(DcHttpUtil.SuccessCallback callback, DcPayParam payParam, Context context) {
             this.callback = callback;
             this.payParam = payParam;
             this.context = context;
@@ -45,7 +45,7 @@ public class DcHttpUtil {
 
         @Override
         public void onFail(JSONObject json) {
-            sendEvent("pay_make_order_error", "event", "", "");
+            DcHttpUtil.sendEvent("pay_make_order_error", "event", "", "");
             JSONObject js = new JSONObject();
             try {
                 js.put("uid", DcSdkConfig.sUid);
